@@ -103,10 +103,9 @@ public class AlwaysSunshine extends JavaPlugin {
     public void onDisable() {
     	if (dt != null){
     		try {
-				// The Timer must be cancelled before join, otherwise join could wait on a thread
-				// still running tasks.
-				dt.t.cancel();
+				// join comes first: the Timer is made in the Daytime thread, so it may not be set yet.
 				dt.join();
+				dt.t.cancel();
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
@@ -236,8 +235,8 @@ public class AlwaysSunshine extends JavaPlugin {
     		if (dt != null && dtCount == 0)
     		{
     			try {
-					dt.t.cancel();
 					dt.join();
+					dt.t.cancel();
 					dt = null;
 				} catch (InterruptedException e) {
 					e.printStackTrace();

@@ -106,6 +106,7 @@ public class AlwaysSunshine extends JavaPlugin {
 				// join comes first: the Timer is made in the Daytime thread, so it may not be set yet.
 				dt.join();
 				dt.t.cancel();
+				dt = null;
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}

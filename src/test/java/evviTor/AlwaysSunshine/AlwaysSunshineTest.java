@@ -15,6 +15,7 @@ import java.util.logging.Handler;
 import java.util.logging.LogRecord;
 import java.util.logging.Logger;
 
+import org.bukkit.plugin.Plugin;
 import org.junit.Before;
 import org.junit.Test;
 import org.yaml.snakeyaml.Yaml;
@@ -107,6 +108,15 @@ public class AlwaysSunshineTest extends ServerTest {
 		}).get());
 		assertTrue(within3s(() -> time("world") == 0));
 		assertEquals(13000, time("nether"));
+		// Disabled and enabled again, the same plugin must start its timer anew.
+		Plugin plugin = server.getPluginManager().getPlugin("AlwaysSunshine");
+		server.getScheduler().callSyncMethod(null, () -> {
+			plugin.onDisable();
+			plugin.onEnable();
+			return null;
+		}).get();
+		run("time world 13000");
+		assertTrue(within3s(() -> time("world") == 0));
 		server.stop();
 		server = null;
 		assertTrue(within3s(() -> !timerRunning()));

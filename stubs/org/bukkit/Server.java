@@ -116,23 +116,23 @@ public class Server {
 		}
 	}
 
-	private void command(String[] w) throws IOException {
-		World world = w.length > 1 ? getWorld(w[1]) : null;
-		switch (w[0]) {
-		case "as" -> perform(new Player(w[1], getWorld(w[2]), isOp(w[1])), w, 3);
+	private void command(String[] words) throws IOException {
+		World world = words.length > 1 ? getWorld(words[1]) : null;
+		switch (words[0]) {
+		case "as" -> perform(new Player(words[1], getWorld(words[2]), isOp(words[1])), words, 3);
 		case "rain" -> {
-			WeatherChangeEvent event = new WeatherChangeEvent(world, w[2].equals("on"));
-			if (!call(w[0], event))
+			WeatherChangeEvent event = new WeatherChangeEvent(world, words[2].equals("on"));
+			if (!call(words[0], event))
 				world.setStorm(event.toWeatherState());
 		}
-		case "thunder" -> call(w[0], new ThunderChangeEvent(world, w[2].equals("on")));
-		case "lightning" -> call(w[0], new LightningStrikeEvent(world));
+		case "thunder" -> call(words[0], new ThunderChangeEvent(world, words[2].equals("on")));
+		case "lightning" -> call(words[0], new LightningStrikeEvent(world));
 		case "time" -> {
-			if (w.length > 2)
-				world.setTime(Long.parseLong(w[2]));
+			if (words.length > 2)
+				world.setTime(Long.parseLong(words[2]));
 			System.out.println(world.getName() + ": time " + world.getTime() + ", storm " + world.hasStorm());
 		}
-		default -> perform(console, w, 0);
+		default -> perform(console, words, 0);
 		}
 	}
 
@@ -148,13 +148,13 @@ public class Server {
 		return event.isCancelled();
 	}
 
-	/** Runs the command that starts at w[at] for the sender, when a plugin declares it. */
-	private void perform(CommandSender sender, String[] w, int at) {
+	/** Runs the command that starts at words[at] for the sender, when a plugin declares it. */
+	private void perform(CommandSender sender, String[] words, int at) {
 		for (Plugin plugin : pluginManager.getPlugins()) {
-			Map<String, Object> declared = plugin.getDescription().getCommands().get(w[at]);
+			Map<String, Object> declared = plugin.getDescription().getCommands().get(words[at]);
 			if (declared != null) {
-				if (!plugin.onCommand(sender, new Command(), w[at], Arrays.copyOfRange(w, at + 1, w.length)))
-					sender.sendMessage(String.valueOf(declared.get("usage")).replace("<command>", w[at]));
+				if (!plugin.onCommand(sender, new Command(), words[at], Arrays.copyOfRange(words, at + 1, words.length)))
+					sender.sendMessage(String.valueOf(declared.get("usage")).replace("<command>", words[at]));
 				return;
 			}
 		}
